@@ -1,0 +1,560 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import D3.TextureLoader;
+
+final class l {
+        // Glyph sheet of the selected font
+        private static Image glyphImage = null;
+        // Palette variant of the selected font's glyph sheet
+        private static Image glyphPaletteImage = null;
+        // Glyph sheets of both fonts
+        private static Image[] sheetImages = new Image[2];
+        // Palette variants of both fonts
+        private static Image[] sheetPaletteImages = new Image[2];
+        // Extra space between lines for the selected font
+        public static int lineGap = 0;
+        // Line gaps of both fonts
+        public static int[] lineGaps = new int[2];
+        // Background strip built from the small stripe tiles
+        public static Image stripSmall = null;
+        // Background strip built from the large stripe tiles, drawn behind strip text
+        public static Image stripLarge = null;
+        // Active width table for the selected sheet
+        public static byte[] charWidths;
+        // Per-font amounts subtracted from the cell width to get each glyph's advance
+        public static byte[][] charWidthTables
+                                = {
+                                        {10, 11, 14, 4, 8, 5, 5, 14, 10, 10, 12, 6, 13, 12, 14, 8, 5, 12, 6, 6, 7, 8, 6, 7, 6, 6, 12, 14,
+                                                4, 11, 9, 8, 0, 5, 6, 7, 5, 7, 7,
+                                                6, 4, 11, 8, 5, 9, 2, 4, 6, 6, 6, 6, 8, 8, 5, 6, 1, 5, 7, 6, 9, 13, 9,
+                                                6, 6, 7, 7, 9, 6, 7, 9, 6, 6, 12, 8, 7, 12,
+                                                1, 6, 7, 6, 7, 8, 9, 10, 7, 7, 2, 6, 7, 7, 8, 8, 15, 15, 15, 15, 12, 6, 13, 14, 9, 11, 8, 14, 8, 13,
+                                                15, 1, 8, 8, 1, 1,},
+                                        {6, 5, 5, 4, 3, 2, 2, 5, 5, 5, 5, 3, 5,
+                                                4, 5, 5, 4, 6, 4, 4, 3, 4, 4, 4, 4, 4, 5, 0, -1, 5, 3, 3, 6, 1, 4, 3, 3, 3, 4, 3, 3, 5,
+                                                4, 3, 4, 1, 3, 3, 4, 3, 3, 4, 3, 3, 1, -1, 3,
+                                                3, 2, 4, 5, 4, 5, 5, 4, 4, 4, 4, 4, 5, 4, 4, 6, 4, 4, 6, 1, 4, 4, 4, 4, 5, 4, 5, 4, 3, 3, 4, 3,
+                                                5, 3, 3, 3, 6, 6, 6, 4, 5, 5, 5, 4, 5, 3, 5,
+                                                1, 6, 6, 6, 6, 6, 6, 6},};
+        // Cell dimensions of the currently selected sheet
+        public static int cellWidth = 11;
+        public static int cellHeight = 12;
+        // Stored dimensions for both font sheets
+        public static int[] cellWidths = new int[2];
+        public static int[] cellHeights = new int[2];
+        // Clip rectangle from game
+        public static int clipHeight = 0;
+        public static int clipWidth = 0;
+        // Loaded language entries
+        private static String[] strings = null;
+        // Keys matching the language entries by index
+        private static String[] stringKeys = null;
+        // Escape state of the text parser: 1 after a backslash, otherwise 0
+        private static byte parseState = 0;
+
+        // Builds source file names from prefix and loads the matching palette and data file
+        public static final void loadFont(byte fontIndex, int cellW, int cellH, int lineGapValue, String basePath, String palSuffix,
+                String paletteAltSuffix) throws IOException {
+                TextureLoader loader;
+                (loader = new TextureLoader()).loadHeader(basePath + ".hed");
+                loader.loadPalette(basePath + palSuffix + ".pal");
+                loader.loadData(basePath + ".dat");
+                sheetImages[fontIndex] = loader.createImage();
+                if (paletteAltSuffix != null) {
+                        loader.loadPalette(basePath + paletteAltSuffix + ".pal");
+                        sheetPaletteImages[fontIndex] = loader.createImage();
+                } else {
+                        sheetPaletteImages[fontIndex] = sheetImages[fontIndex];
+                }
+                installFont(fontIndex, cellW, cellH, lineGapValue, sheetImages[fontIndex], sheetPaletteImages[fontIndex]);
+        }
+
+        // Installs a prepared font sheet and creates the two background strips once
+        public static final void installFont(byte fontIndex, int cellW, int cellH, int lineGapValue, Image image, Image image1)
+                        throws IOException {
+                sheetImages[fontIndex] = image;
+                if (image1 == null)
+                        sheetPaletteImages[fontIndex] = sheetImages[fontIndex];
+                else
+                        sheetPaletteImages[fontIndex] = image1;
+                cellWidths[fontIndex] = cellW;
+                cellHeights[fontIndex] = cellH;
+                lineGaps[fontIndex] = lineGapValue;
+                selectFont(fontIndex);
+                if (stripSmall == null) {
+                        try {
+                                Image darkTile = Image.createImage("/D2/ingame_bg_streep_small_d.png");
+                                Image lightTile = Image.createImage("/D2/ingame_bg_streep_small_l.png");
+                                stripSmall = Image.createImage(GameCanvas.screenWidth, darkTile.getHeight());
+                                boolean flag = true;
+                                for (int stripX = 0; stripX < stripSmall.getWidth(); stripX += darkTile.getWidth()) {
+                                        if (flag)
+                                                stripSmall.getGraphics().drawImage(darkTile, stripX, 0, 20);
+                                        else
+                                                stripSmall.getGraphics().drawImage(lightTile, stripX, 0, 20);
+                                        flag = !flag;
+                                }
+                                darkTile = Image.createImage("/D2/ingame_bg_streep_d.png");
+                                lightTile = Image.createImage("/D2/ingame_bg_streep_l.png");
+                                stripLarge = Image.createImage(GameCanvas.screenWidth, darkTile.getHeight());
+                                flag = true;
+                                for (int stripX = 0; stripX < stripLarge.getWidth(); stripX += darkTile.getWidth()) {
+                                        if (flag)
+                                                stripLarge.getGraphics().drawImage(darkTile, stripX, 0, 20);
+                                        else
+                                                stripLarge.getGraphics().drawImage(lightTile, stripX, 0, 20);
+                                        flag = !flag;
+                                }
+                        } catch (Exception e) {
+                                e.printStackTrace();
+                        }
+                }
+        }
+
+        // Replaces every occurrence of target in source with replacement
+        public static final String replaceAll(String source, String target, String replacement) {
+                int start = 0;
+                int pos = source.indexOf(target, 0);
+                int count = 0;
+                String result = "";
+                for (; pos < source.length() && pos > -1; pos = source.indexOf(target, start)) {
+                        result = result + source.substring(start, pos) + replacement;
+                        start = pos + target.length();
+                }
+                String joined;
+                source = joined = result + source.substring(start);
+                return source;
+        }
+
+        // Copies the selected sheet metadata into the active draw state used by the parser
+        public static final void selectFont(byte fontIndex) {
+                glyphImage = sheetImages[fontIndex];
+                glyphPaletteImage = sheetPaletteImages[fontIndex];
+                cellWidth = cellWidths[fontIndex];
+                cellHeight = cellHeights[fontIndex];
+                charWidths = charWidthTables[fontIndex];
+                lineGap = lineGaps[fontIndex];
+        }
+
+        // Splits a string into wrapped lines with font 1 selected
+        public static final String[] splitSecondaryLines(String text, int maxWidth) {
+                selectFont((byte) 1);
+                return splitLines(text, maxWidth);
+        }
+
+        // Measures the height of wrapped text with font 0 selected
+        public static final int getTextHeight(String text, int maxWidth) {
+                return getFontTextHeight((byte) 0, text, maxWidth);
+        }
+
+        // Measures wrapped text after activating the requested sheet
+        public static final int getFontTextHeight(byte fontIndex, String text, int maxWidth) {
+                selectFont(fontIndex);
+                String[] lines;
+                int height = (lines = splitLines(text, maxWidth)).length * cellHeight + lines.length * lineGap;
+                return height;
+        }
+
+        // Draws centered wrapped text using font 0
+        public static final void drawCenteredLines(String text, int x, int y, int maxWidth, int lineHeight, Graphics graphics) {
+                drawFontCenteredLines((byte) 0, text, x, y, maxWidth, lineHeight, graphics);
+        }
+
+        // Draws wrapped text centered on x using the selected sheet; lineHeight picks the sheet variant
+        public static final void drawFontCenteredLines(byte fontIndex, String text, int x, int y, int maxWidth, int lineHeight, Graphics graphics) {
+                selectFont(fontIndex);
+                String[] lines = splitLines(text, maxWidth);
+                int offset = 0;
+                for (int i = 0; i < lines.length; i++) {
+                        int lineX = x - getTextWidth(lines[i]) / 2;
+                        drawFontText(fontIndex, lines[i], lineX, y + i * (cellHeight + lineGap), lineHeight, graphics);
+                }
+        }
+
+        // Wraps text at spaces when a line gets wider than maxWidth and breaks at \n and \r
+        private static String[] splitLines(String text, int maxWidth) {
+                int pos = 0;
+                int lineWidth = 0;
+                int breakPos = 0;
+                int lineCount = 0;
+                int spareIndex = 0;
+                String line = new String();
+                String word = new String();
+                String expanded;
+                String[] lines;
+                // One more slot than characters, since every character may end a line
+                (lines = new String[(expanded = replaceAll(text, "\\n", "\n")).length() + 1])[0] = new String("");
+                while (pos < expanded.length()) {
+                        char ch = expanded.charAt(pos);
+                        if (lineWidth > maxWidth && !line.equals("")) {
+                                pos = breakPos + 1;
+                                lines[lineCount] = line;
+                                lineCount++;
+                                lines[lineCount] = new String("");
+                                lineWidth = 0;
+                                word = line = "";
+                                continue;
+                        }
+                        if (ch == ' ') {
+                                line = line + word;
+                                word = "";
+                                breakPos = pos;
+                        }
+                        if (ch != '\n' && ch != '\r') {
+                                word += ch;
+                                lineWidth += getTextWidth("" + ch);
+                        } else {
+                                if (ch == '\r') {
+                                        lines[lineCount] = line + word;
+                                        lineCount++;
+                                        lines[lineCount] = new String("");
+                                        lineWidth = 0;
+                                        word = line = "";
+                                } else if (ch == '\n') {
+                                        lines[lineCount] = line + word;
+                                        lineCount++;
+                                        lines[lineCount] = new String("");
+                                        lineWidth = 0;
+                                        word = line = "";
+                                        breakPos = pos + 1;
+                                }
+                        }
+                        pos++;
+                }
+                lines[lineCount] = line + word;
+                lineCount++;
+                String[] result = new String[lineCount];
+                for (int i = 0; i < result.length; i++)
+                        result[i] = lines[i];
+                return result;
+        }
+
+        // Draws a single line of text with font 0
+        public static final void drawText(String text, int x, int y, int lineHeight, Graphics graphics) {
+                drawFontText((byte) 0, text, x, y, lineHeight, graphics);
+        }
+
+        // Draws a single line of text with font 1
+        public static final void drawSecondaryText(String text, int x, int y, int lineHeight, Graphics graphics) {
+                drawFontText((byte) 1, text, x, y, lineHeight, graphics);
+        }
+
+        // Draws text with the plain sheet when lineHeight is 1, otherwise with the palette variant
+        private static void drawFontText(byte fontIndex, String text, int x, int y, int lineHeight, Graphics graphics) {
+                selectFont(fontIndex);
+                if (lineHeight == 1)
+                        drawGlyphs(glyphImage, x, y, text, graphics, true);
+                else
+                        drawGlyphs(glyphPaletteImage, x, y, text, graphics, true);
+        }
+
+        // Loads the 121 language entries; the first line holds a number that is only parsed
+        public static final void loadLanguage(String path) throws Exception {
+                Class cls;
+                InputStream resourceAsStream = (cls = Class.forName("l")).getResourceAsStream(path);
+                DataInputStream stream;
+                Integer.parseInt(readLine(stream = new DataInputStream(resourceAsStream)));
+                strings = new String[121];
+                for (int i = 0; i < strings.length; i++) {
+                        try {
+                                strings[i] = readLine(stream);
+                        } catch (Exception e) {
+                                System.out.println("Read Language Data Exception: " + e.toString());
+                        }
+                }
+        }
+
+        // Reads one newline-terminated byte field and trims it
+        public static final String readLine(DataInputStream stream) {
+                char ch = (char) 0x0A;
+                String line = "";
+                while (true) {
+                        try {
+                                ch = (char) stream.readByte();
+                        } catch (Exception e) {
+                                System.out.println("err: " + e.toString());
+                        }
+                        if (ch == '\n')
+                                return line.trim();
+                        line += ch;
+                }
+        }
+
+        // Draws a string glyph by glyph; a backslash escapes the next character into a special glyph
+        public static final void drawGlyphs(Image image, int x, int y, String text, Graphics graphics, boolean flag) {
+                try {
+                        int lineIndex = 0;
+                        int charCount = 0;
+                        int imgWidth = image.getWidth();
+                        int padding = 0;
+                        int rows = image.getHeight() / cellHeight;
+
+                        int penX = x;
+                        int penY = y;
+
+                        int tempX, tempY;
+
+                        int length = text.length();
+                        parseState = 0;
+
+                        for (int index = 0; index < length; index++) {
+                                tempX = 0;
+                                tempY = 0;
+                                char ch = text.charAt(index);
+                                int glyph = 0;
+
+                                if (ch == '\\' && parseState == 1) {
+                                        glyph = (ch - 32);
+                                        parseState = 0;
+                                } else if (parseState == 1) {
+                                        switch (ch) {
+                                                case '#':
+                                                        glyph = 97;
+                                                        tempX = -cellWidth / 3;
+                                                        break;
+                                                case '%':
+                                                        glyph = 99;
+                                                        tempX = cellWidth / 3;
+                                                        break;
+                                                case '<':
+                                                        glyph = 101;
+                                                        tempY = cellHeight;
+                                                        tempX = cellWidth / 4;
+                                                        break;
+                                                case '*':
+                                                        glyph = 104;
+                                                        tempX = -1;
+                                                        break;
+                                                case '~':
+                                                        glyph = 106;
+                                                        tempX = 0;
+                                                        break;
+                                                case '=':
+                                                        glyph = 102;
+                                                        tempX = 0;
+                                                        break;
+                                                case '>':
+                                                        glyph = 103;
+                                                        tempX = 0;
+                                                        break;
+                                                case ';':
+                                                        glyph = 100;
+                                                        break;
+                                                case '}':
+                                                        glyph = 105;
+                                                        break;
+                                                case '$':
+                                                        glyph = 98;
+                                                        break;
+                                        }
+                                        if (glyph == 97 || glyph == 98 || glyph == 99 || glyph == 27 || glyph == 28 || glyph == 100
+                                                        || glyph == 105 || glyph == 104 || glyph == 106) {
+                                                if (ch == ';') {
+                                                        tempY = -(cellHeight / 2 - 1);
+                                                        tempX = cellWidth / 4;
+                                                } else if (ch == '<')
+                                                        tempY = cellHeight - 1;
+                                                else if (index < text.length() - 1) {
+                                                        if (text.charAt(index + 1) > '@' && text.charAt(index + 1) < '[')
+                                                                tempY = cellHeight - 0;
+                                                        else if (text.charAt(index + 1) > 'a' && text.charAt(index + 1) < '{')
+                                                                tempY = cellHeight - 2;
+                                                } else
+                                                        tempY = cellHeight - 1;
+                                        } else if (ch == '=' || ch == '>') {
+                                                tempY = cellHeight / 2 - 5;
+                                                parseState = 0;
+                                        }
+                                        if (glyph == 97 || glyph == 98 || glyph == 99) {
+                                                if (text.charAt(index + 1) > '@' && text.charAt(index + 1) < '[')
+                                                        tempY = cellHeight + 1;
+                                                else if (text.charAt(index + 1) > 'a' && text.charAt(index + 1) < '{')
+                                                        tempY = cellHeight - 1;
+                                        }
+                                } else if (parseState == 0) {
+                                        if (ch == '\\') {
+                                                parseState = 1;
+                                                continue;
+                                        }
+                                        glyph = text.charAt(index) - 32;
+                                        if (glyph == 71 || glyph == 74 || glyph == 80 || glyph == 81 || glyph == 89) {
+                                                tempY = -cellHeight / 4;
+                                                if (glyphPaletteImage == sheetPaletteImages[0]) {
+                                                        tempY += 3;
+                                                        if (glyph == 80)
+                                                                tempY++;
+                                                        else if (glyph == 89)
+                                                                tempY--;
+                                                } else
+                                                        tempY += 2;
+                                        }
+                                }
+
+                                if (glyph >= 65)
+                                        glyph--;
+
+                                if (glyphPaletteImage == sheetPaletteImages[0]) {
+                                        if (ch == '&')
+                                                tempY = -3;
+                                        else if (ch == '!')
+                                                tempY = 0;
+                                }
+
+                                int drawX = penX;
+                                int drawY = penY;
+
+                                int imgHeight = image.getHeight();
+                                int srcRow = 0;
+                                int srcCol = 0;
+
+                                // Source formula x=(glyph/rows)*cellWidth y=top-(glyph%rows)*cellHeight.
+                                srcRow = glyph / rows;
+                                srcCol = glyph % rows;
+
+                                int srcX = srcRow * cellWidth;
+                                int srcY = drawY - srcCol * cellHeight;
+
+                                int offsetX = drawX - srcX;
+                                graphics.setClip(drawX - tempX, drawY - tempY, cellWidth, cellHeight);
+                                graphics.drawImage(image, offsetX - tempX, srcY - tempY, 20);
+
+                                switch (parseState) {
+                                        case '\0':
+                                                penX += cellWidth - charWidths[glyph];
+                                                break;
+                                        case '\001':
+                                                parseState = 0;
+                                                break;
+                                }
+                        }
+
+                        graphics.setClip(0, 0, clipWidth, clipHeight);
+                } catch (Exception ex) {
+                        ex.printStackTrace();
+                }
+        }
+
+        // Measures the width of one string using the same escape rules as the glyph parser
+        public static final int getTextWidth(String text) {
+                int length = text.length();
+                int width = 0;
+                parseState = 0;
+
+                for (int index = 0; index < length; index++) {
+                        if (text.charAt(index) == '\\' && parseState == 1) {
+                                parseState = 0;
+                        } else {
+                                if ((text.charAt(index) == '#' || text.charAt(index) == '*' || text.charAt(index) == '%' || text.charAt(index) == '}'
+                                        || text.charAt(index) == '~' || text.charAt(index) == '$' || text.charAt(index) == ';' || text.charAt(index) == '<'
+                                        || text.charAt(index) == '=' || text.charAt(index) == '>')
+                                        && parseState == 1) {
+                                        parseState = 0;
+                                        continue;
+                                }
+                                if (text.charAt(index) == '\\') {
+                                        parseState = 1;
+                                        continue;
+                                }
+                                parseState = 0;
+                        }
+                        if (text.charAt(index) >= 'a')
+                                width += cellWidth - charWidths[text.charAt(index) - 32 - 1];
+                        else
+                                width += cellWidth - charWidths[text.charAt(index) - 32];
+                }
+                return width;
+        }
+
+        // Returns loaded language text, or an empty string for an index past the end
+        public static final String getString(int id) {
+                if (id >= strings.length)
+                        return "";
+                return strings[id];
+        }
+
+        // Returns the language entry stored under the given key, or the key itself when none matches
+        public static final String lookupString(String key) {
+                if (stringKeys == null)
+                        return "";
+                for (int i = 0; i < stringKeys.length; i++)
+                        if (key.equals(stringKeys[i]))
+                                return strings[i];
+                return key;
+        }
+
+        // Draws the left softkey label, as an icon when the label has one
+        public static final void drawLeftSoftkey(String text, Graphics graphics) {
+                byte iconIndex;
+                if ((iconIndex = getSoftkeyIcon(text)) != -1) {
+                        drawIcon((byte) 0, iconIndex, GameCanvas.gapX, GameCanvas.bottomY, 2, graphics);
+                } else
+                        drawTextOnStrip(text, GameCanvas.gapX, GameCanvas.bottomY, graphics);
+        }
+
+        // Draws the right softkey label right-aligned, as an icon when the label has one
+        public static final void drawRightSoftkey(String text, Graphics graphics) {
+                byte iconIndex;
+                if ((iconIndex = getSoftkeyIcon(text)) != -1) {
+                        drawIcon((byte) 0, iconIndex, GameCanvas.screenWidth - GameCanvas.gapX - cellWidth, GameCanvas.bottomY, 2, graphics);
+                } else {
+                        int textWidth;
+                        drawTextOnStrip(text, GameCanvas.screenWidth - GameCanvas.gapX - (textWidth = getTextWidth(text)), GameCanvas.bottomY, graphics);
+                }
+        }
+
+        // Maps known softkey label strings (compared by reference) to a glyph index, or -1
+        public static final byte getSoftkeyIcon(String text) {
+                int index = -1;
+                if (text == getString(19))
+                        index = 97;
+                else if (text == getString(21))
+                        index = 97;
+                else if (text == getString(20))
+                        index = 111;
+                else if (text == getString(17))
+                        index = 97;
+                else if (text == getString(76))
+                        index = 97;
+                else if (text == getString(77))
+                        index = 111;
+                else if (text == getString(82))
+                        index = 83;
+                else if (text == getString(81))
+                        index = 69;
+                else if (text == getString(83))
+                        index = 55;
+                else if (text == getString(84))
+                        index = 97;
+                return (byte) index;
+        }
+
+        // Draws one glyph by index from a sheet laid out 14 glyphs per row
+        public static final void drawIcon(byte fontIndex, byte iconIndex, int x, int y, int mode, Graphics graphics) {
+                selectFont(fontIndex);
+                Image iconImage;
+                if (mode == 2)
+                        iconImage = glyphPaletteImage;
+                else
+                        iconImage = glyphImage;
+                int row = iconIndex / 14;
+                int col = iconIndex % 14;
+                graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                graphics.setClip(x, y, cellWidth, cellHeight);
+                graphics.drawImage(iconImage, x - col * cellWidth, y - row * cellHeight, 20);
+                graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        }
+
+        // Draws text on the large strip, which starts at x minus 6 and y minus 5
+        public static final void drawTextOnStrip(String text, int x, int y, Graphics graphics) {
+                if (stripLarge != null) {
+                        graphics.setClip(x - 6, y - 5, getTextWidth(text) + 12, stripLarge.getHeight());
+                        graphics.drawImage(stripLarge, graphics.getClipX(), graphics.getClipY(), 20);
+                }
+                drawText(text, x, y, 2, graphics);
+        }
+}
