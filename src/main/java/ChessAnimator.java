@@ -80,12 +80,12 @@ public final class ChessAnimator {
             for (int spotIndex = 0; spotIndex < spotCount; spotIndex++) {
                 try {
                     int spot = reader.readInt();
-                    zoomSpots[spot][14] = 1;
+                    zoomSpots[spot][48] = 1;
                     for (int col = 0; col <= 47; col++) {
                         zoomSpots[spot][col] = reader.readInt();
                     }
-                    for (; prevSpot < spot && zoomSpots[prevSpot][14] != 1; prevSpot++) {
-                        zoomSpots[prevSpot][14] = 0;
+                    for (; prevSpot < spot && zoomSpots[prevSpot][48] != 1; prevSpot++) {
+                        zoomSpots[prevSpot][48] = 0;
                     }
                     prevSpot = spot;
                 } catch (Exception e) {
@@ -131,7 +131,7 @@ public final class ChessAnimator {
     
     public final int findPrevSpot(int index) {
         for (index--; index > 0; index--) {
-            if (zoomSpots[index][14] == 1) {
+            if (zoomSpots[index][48] == 1) {
                 return index;
             }
         }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import D3.TextureLoader;
 
-final class l {
+final class TextRenderer {
         // Glyph sheet of the selected font
         private static Image glyphImage = null;
         // Palette variant of the selected font's glyph sheet
@@ -142,7 +142,7 @@ final class l {
         }
 
         // Splits a string into wrapped lines with font 1 selected
-        public static final String[] splitSecondaryLines(String text, int maxWidth) {
+        public static final String[] wrapTextFont1(String text, int maxWidth) {
                 selectFont((byte) 1);
                 return splitLines(text, maxWidth);
         }
@@ -171,7 +171,7 @@ final class l {
                 String[] lines = splitLines(text, maxWidth);
                 int offset = 0;
                 for (int i = 0; i < lines.length; i++) {
-                        int lineX = x - getTextWidth(lines[i]) / 2;
+                        int lineX = x - getStringWidth(lines[i]) / 2;
                         drawFontText(fontIndex, lines[i], lineX, y + i * (cellHeight + lineGap), lineHeight, graphics);
                 }
         }
@@ -207,7 +207,7 @@ final class l {
                         }
                         if (ch != '\n' && ch != '\r') {
                                 word += ch;
-                                lineWidth += getTextWidth("" + ch);
+                                lineWidth += getStringWidth("" + ch);
                         } else {
                                 if (ch == '\r') {
                                         lines[lineCount] = line + word;
@@ -235,12 +235,12 @@ final class l {
         }
 
         // Draws a single line of text with font 0
-        public static final void drawText(String text, int x, int y, int lineHeight, Graphics graphics) {
+        public static final void drawTextLine(String text, int x, int y, int lineHeight, Graphics graphics) {
                 drawFontText((byte) 0, text, x, y, lineHeight, graphics);
         }
 
         // Draws a single line of text with font 1
-        public static final void drawSecondaryText(String text, int x, int y, int lineHeight, Graphics graphics) {
+        public static final void drawSecondaryTextLine(String text, int x, int y, int lineHeight, Graphics graphics) {
                 drawFontText((byte) 1, text, x, y, lineHeight, graphics);
         }
 
@@ -256,7 +256,7 @@ final class l {
         // Loads the 121 language entries; the first line holds a number that is only parsed
         public static final void loadLanguage(String path) throws Exception {
                 Class cls;
-                InputStream resourceAsStream = (cls = Class.forName("l")).getResourceAsStream(path);
+                InputStream resourceAsStream = (cls = Class.forName("TextRenderer")).getResourceAsStream(path);
                 DataInputStream stream;
                 Integer.parseInt(readLine(stream = new DataInputStream(resourceAsStream)));
                 strings = new String[121];
@@ -440,7 +440,7 @@ final class l {
         }
 
         // Measures the width of one string using the same escape rules as the glyph parser
-        public static final int getTextWidth(String text) {
+        public static final int getStringWidth(String text) {
                 int length = text.length();
                 int width = 0;
                 parseState = 0;
@@ -471,14 +471,14 @@ final class l {
         }
 
         // Returns loaded language text, or an empty string for an index past the end
-        public static final String getString(int id) {
+        public static final String getStringById(int id) {
                 if (id >= strings.length)
                         return "";
                 return strings[id];
         }
 
         // Returns the language entry stored under the given key, or the key itself when none matches
-        public static final String lookupString(String key) {
+        public static final String translate(String key) {
                 if (stringKeys == null)
                         return "";
                 for (int i = 0; i < stringKeys.length; i++)
@@ -488,47 +488,47 @@ final class l {
         }
 
         // Draws the left softkey label, as an icon when the label has one
-        public static final void drawLeftSoftkey(String text, Graphics graphics) {
+        public static final void drawLabel(String text, Graphics graphics) {
                 byte iconIndex;
-                if ((iconIndex = getSoftkeyIcon(text)) != -1) {
+                if ((iconIndex = getIconIndex(text)) != -1) {
                         drawIcon((byte) 0, iconIndex, GameCanvas.gapX, GameCanvas.bottomY, 2, graphics);
                 } else
-                        drawTextOnStrip(text, GameCanvas.gapX, GameCanvas.bottomY, graphics);
+                        drawHighlightedText(text, GameCanvas.gapX, GameCanvas.bottomY, graphics);
         }
 
         // Draws the right softkey label right-aligned, as an icon when the label has one
-        public static final void drawRightSoftkey(String text, Graphics graphics) {
+        public static final void drawLabelRight(String text, Graphics graphics) {
                 byte iconIndex;
-                if ((iconIndex = getSoftkeyIcon(text)) != -1) {
+                if ((iconIndex = getIconIndex(text)) != -1) {
                         drawIcon((byte) 0, iconIndex, GameCanvas.screenWidth - GameCanvas.gapX - cellWidth, GameCanvas.bottomY, 2, graphics);
                 } else {
                         int textWidth;
-                        drawTextOnStrip(text, GameCanvas.screenWidth - GameCanvas.gapX - (textWidth = getTextWidth(text)), GameCanvas.bottomY, graphics);
+                        drawHighlightedText(text, GameCanvas.screenWidth - GameCanvas.gapX - (textWidth = getStringWidth(text)), GameCanvas.bottomY, graphics);
                 }
         }
 
         // Maps known softkey label strings (compared by reference) to a glyph index, or -1
-        public static final byte getSoftkeyIcon(String text) {
+        public static final byte getIconIndex(String text) {
                 int index = -1;
-                if (text == getString(19))
+                if (text == getStringById(19))
                         index = 97;
-                else if (text == getString(21))
+                else if (text == getStringById(21))
                         index = 97;
-                else if (text == getString(20))
+                else if (text == getStringById(20))
                         index = 111;
-                else if (text == getString(17))
+                else if (text == getStringById(17))
                         index = 97;
-                else if (text == getString(76))
+                else if (text == getStringById(76))
                         index = 97;
-                else if (text == getString(77))
+                else if (text == getStringById(77))
                         index = 111;
-                else if (text == getString(82))
+                else if (text == getStringById(82))
                         index = 83;
-                else if (text == getString(81))
+                else if (text == getStringById(81))
                         index = 69;
-                else if (text == getString(83))
+                else if (text == getStringById(83))
                         index = 55;
-                else if (text == getString(84))
+                else if (text == getStringById(84))
                         index = 97;
                 return (byte) index;
         }
@@ -550,11 +550,11 @@ final class l {
         }
 
         // Draws text on the large strip, which starts at x minus 6 and y minus 5
-        public static final void drawTextOnStrip(String text, int x, int y, Graphics graphics) {
+        public static final void drawHighlightedText(String text, int x, int y, Graphics graphics) {
                 if (stripLarge != null) {
-                        graphics.setClip(x - 6, y - 5, getTextWidth(text) + 12, stripLarge.getHeight());
+                        graphics.setClip(x - 6, y - 5, getStringWidth(text) + 12, stripLarge.getHeight());
                         graphics.drawImage(stripLarge, graphics.getClipX(), graphics.getClipY(), 20);
                 }
-                drawText(text, x, y, 2, graphics);
+                drawTextLine(text, x, y, 2, graphics);
         }
 }
