@@ -15,12 +15,7 @@ public final class KillCamera {
     public KillCamera(String path) throws IOException {
         TextReader reader = new TextReader(path);
         reader.nextLine();
-        rows = new int[reader.readInt()][5];
-        for (int row = 0; row < rows.length; row++) {
-            for (int col = 0; col < 5; col++) {
-                rows[row][col] = reader.readInt();
-            }
-        }
+        rows = reader.readRows(5);
         reader.close();
         // A fixed camera of its own: the points are already in camera space
         layout = new FigureLayout();

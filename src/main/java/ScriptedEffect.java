@@ -26,12 +26,7 @@ public final class ScriptedEffect {
             TextReader reader = new TextReader(script);
             reader.nextLine();
             frames = reader.readInt();
-            rows = new int[reader.readInt()][7];
-            for (int row = 0; row < rows.length; row++) {
-                for (int col = 0; col < 7; col++) {
-                    rows[row][col] = reader.readInt();
-                }
-            }
+            rows = reader.readRows(7);
             reader.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -41,6 +36,9 @@ public final class ScriptedEffect {
         scale = new int[] {1, 1, 1};
         points = new int[rows.length * 3];
         sizes = new int[rows.length];
+        for (int row = 0; row < rows.length; row++) {
+            sizes[row] = rows[row][6];
+        }
         layout = new FigureLayout();
         layout.setCenter(canvas.centerX, canvas.centerY);
         layout.setPerspective(128, 32767, 45);
@@ -73,7 +71,6 @@ public final class ScriptedEffect {
             points[row * 3] = baseX + (rows[row][0] + f * rows[row][3]) * scale[0];
             points[row * 3 + 1] = baseY + (rows[row][1] + f * rows[row][4]) * scale[1];
             points[row * 3 + 2] = baseZ + (rows[row][2] + f * rows[row][5]) * scale[2];
-            sizes[row] = rows[row][6];
         }
         layout.setAffineTrans(view);
         g3d.renderPrimitives(null, 0, 0, layout, effect, Graphics3D.PRIMITVE_POINT_SPRITES, rows.length, points, null, sizes, null);

@@ -41,6 +41,17 @@ public final class TextReader {
         return negative ? -value : value;
     }
 
+    // Reads a count, then that many rows of the given number of ints
+    public final int[][] readRows(int columns) throws IOException {
+        int[][] rows = new int[readInt()][columns];
+        for (int row = 0; row < rows.length; row++) {
+            for (int col = 0; col < columns; col++) {
+                rows[row][col] = readInt();
+            }
+        }
+        return rows;
+    }
+
     public final void close() throws IOException {
         stream.close();
     }
