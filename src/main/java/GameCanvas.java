@@ -61,6 +61,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     ChoiceList help;
     int helpPage;
     int zoomFrame;
+    // Index of the side that attacks in the next battle: the sides take turns, White first
+    int turn;
     boolean running;
     Vector sounds = new Vector();
 
@@ -275,10 +277,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         help.setLabel(animator.pieceNames[helpPage]);
     }
 
-    // The player's side attacks the other side; a king as victim is checkmate
+    // The side whose turn it is attacks the other side; a king as victim is checkmate
     final void startBattle(int attacker, int victim) {
-        String side = CharacterStats.getName(cellGap);
-        String other = CharacterStats.getName((cellGap + 1) % CharacterStats.names.length);
+        String side = CharacterStats.getName(turn);
+        turn = (turn + 1) % CharacterStats.names.length;
+        String other = CharacterStats.getName(turn);
         if (victim == 5) {
             animator.startGameCutscene(side, other);
         } else {

@@ -67,6 +67,27 @@ public class BattleTest {
     }
 
     @Test
+    public void sidesTakeTurnsAndTheOtherSidesCaptureIsFlipped() {
+        GameCanvas.cellGap = 0;
+        GameCanvas canvas = Emulator.start();
+        ChessAnimator animator = battle(canvas, 1, 0);
+        assertEquals("White", animator.palettePrimary);
+        assertFalse(animator.flipView);
+        battle(canvas, 1, 5);
+        assertEquals("Black", animator.palettePrimary);
+        assertTrue(animator.flipView);
+        canvas = Emulator.start();
+        Emulator.choose(canvas, 1);
+        Emulator.press(canvas, Canvas.DOWN);
+        Emulator.press(canvas, Canvas.FIRE);
+        Emulator.press(canvas, Canvas.UP);
+        animator = battle(canvas, 1, 0);
+        assertEquals("White", animator.palettePrimary);
+        assertTrue(animator.flipView);
+        GameCanvas.cellGap = 0;
+    }
+
+    @Test
     public void checkmateRunsOnIntoTheKingsVictory() {
         GameCanvas canvas = Emulator.start();
         ChessAnimator animator = battle(canvas, 3, 5);
