@@ -159,7 +159,7 @@ public final class CheckBoxList {
         TextRenderer.selectFont((byte) 1);
         for (int i = 0; i < this.lines.length; i++) {
             int iconIndex = 1;
-            if (this.checked[i + this.scrollIndex]) {
+            if (this.checked[i]) {
                 iconIndex = 2;
             }
             int yPos = ((int) this.scrollOffset) + ((this.lineSpacing + TextRenderer.cellHeight) * (i + 1));

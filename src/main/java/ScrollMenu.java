@@ -79,9 +79,9 @@ public final class ScrollMenu {
         TextRenderer.drawTextLine(disp, (centerX - TextRenderer.getStringWidth(disp)) / 2, (startY2 - lineGap) - (lineGap + TextRenderer.cellHeight), 2, g);
         for (int i = 0; i < this.visibleCount; i++) {
             String w;
-            if (this.disabledIndex == -1 || i != this.disabledIndex) {
+            if (this.disabledIndex == -1 || this.topIndex + i != this.disabledIndex) {
                 boolean disabledSkip = false;
-                if (this.disabledIndex != -1 && i > this.disabledIndex) {
+                if (this.disabledIndex != -1 && this.topIndex + i > this.disabledIndex && this.disabledIndex >= this.topIndex) {
                     disabledSkip = true;
                     startY2 -= lineGap + TextRenderer.cellHeight;
                 }
@@ -157,7 +157,7 @@ public final class ScrollMenu {
         }
         this.topIndex = (this.selected - this.visibleCount) + 1;
         if (this.disabledIndex != -1 && this.selected == this.disabledIndex) {
-            this.selected++;
+            this.selected = (this.selected + 1) % this.items.length;
         }
         if (this.topIndex < 0) {
             this.topIndex = 0;
@@ -174,7 +174,7 @@ public final class ScrollMenu {
         }
         this.topIndex = (this.selected - this.visibleCount) + 1;
         if (this.disabledIndex != -1 && this.selected == this.disabledIndex) {
-            this.selected--;
+            this.selected = (this.selected + this.items.length - 1) % this.items.length;
         }
         if (this.topIndex < 0) {
             this.topIndex = 0;

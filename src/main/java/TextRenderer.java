@@ -269,7 +269,7 @@ final class TextRenderer {
                 }
         }
 
-        // Reads one newline-terminated byte field and trims it
+        // Reads one byte field, ended by a newline or the end of the stream, and trims it
         public static final String readLine(DataInputStream stream) {
                 char ch = (char) 0x0A;
                 String line = "";
@@ -278,6 +278,7 @@ final class TextRenderer {
                                 ch = (char) stream.readByte();
                         } catch (Exception e) {
                                 System.out.println("err: " + e.toString());
+                                ch = '\n';
                         }
                         if (ch == '\n')
                                 return line.trim();
@@ -480,7 +481,7 @@ final class TextRenderer {
         // Returns the language entry stored under the given key, or the key itself when none matches
         public static final String translate(String key) {
                 if (stringKeys == null)
-                        return "";
+                        return key;
                 for (int i = 0; i < stringKeys.length; i++)
                         if (key.equals(stringKeys[i]))
                                 return strings[i];

@@ -2,8 +2,11 @@ import static org.junit.Assert.*;
 
 import D3.TextureLoader;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -56,6 +59,12 @@ public class RulesTest {
         assertEquals(-1, TextRenderer.getIconIndex(new String(TextRenderer.getStringById(20))));
     }
 
+    @Test(timeout = 10000)
+    public void textRendererEndsALineAtTheStreamEndAndTranslatesAnUnknownKeyToItself() {
+        assertEquals("ab", TextRenderer.readLine(new DataInputStream(new ByteArrayInputStream("ab".getBytes()))));
+        assertEquals("Battle", TextRenderer.translate("Battle"));
+    }
+
     @Test
     public void scrollMenuWrapsAroundAndSkipsItsDisabledItem() {
         ScrollMenu menu = new ScrollMenu(new String[] {"a", "b", "c"}, null, "", "");
@@ -68,6 +77,58 @@ public class RulesTest {
         assertEquals(2, menu.getSelected());
         menu.movePrevious();
         assertEquals(0, menu.getSelected());
+        menu.disabledIndex = 2;
+        menu.moveNext();
+        menu.moveNext();
+        assertEquals(0, menu.getSelected());
+        menu.disabledIndex = 0;
+        menu.moveNext();
+        menu.movePrevious();
+        assertEquals(2, menu.getSelected());
+    }
+
+    // The first row of the image whose leftmost lit pixel is at x, or -1
+    static int rowStartingAt(Image image, int x) {
+        int[] row = new int[image.getWidth()];
+        for (int y = 0; y < image.getHeight(); y++) {
+            image.getRGB(row, 0, row.length, 0, y, row.length, 1);
+            int left = 0;
+            while (left < row.length && (row[left] & 0xFFFFFF) == 0) {
+                left++;
+            }
+            if (left == x) {
+                return y;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void scrolledScrollMenuHidesItsDisabledItemByItemIndex() {
+        Emulator.start();
+        TextRenderer.selectFont((byte) 0);
+        String[] items = {"a", "aa", "aaa", "aaaa", "aaaaa", "aaaaaa"};
+        ScrollMenu menu = new ScrollMenu(items, null, "", "");
+        Image image = Image.createImage(176, 150);
+        Graphics g = image.getGraphics();
+        g.setClip(0, 0, 176, 150);
+        menu.paint(g);
+        for (int i = 0; i < 4; i++) {
+            menu.moveNext();
+        }
+        for (int disabled = 2; disabled >= 0; disabled -= 2) {
+            menu.disabledIndex = (byte) disabled;
+            g.setClip(0, 0, 176, 150);
+            g.setColor(0);
+            g.fillRect(0, 0, 176, 150);
+            menu.paint(g);
+            for (int i = 1; i < 4; i++) {
+                int row = rowStartingAt(image, (176 - TextRenderer.getStringWidth(items[i])) / 2);
+                assertEquals(items[i], i == disabled, row == -1);
+                // below the up arrow, which is one glyph cell wide
+                assertTrue(items[i], row == -1 || row > rowStartingAt(image, (176 - TextRenderer.cellWidth) / 2));
+            }
+        }
     }
 
     @Test
@@ -78,6 +139,7 @@ public class RulesTest {
             list.scrollDown();
         }
         assertEquals(8 - list.visibleLines, list.scrollIndex);
+        assertTrue(list.paintScrolling(Emulator.screen, false));
         for (int i = 0; i < 10; i++) {
             list.scrollUp();
         }
