@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -60,8 +59,8 @@ final class TextRenderer {
         // Builds source file names from prefix and loads the matching palette and data file
         public static final void loadFont(byte fontIndex, int cellW, int cellH, int lineGapValue, String basePath, String palSuffix,
                 String paletteAltSuffix) throws IOException {
-                TextureLoader loader;
-                (loader = new TextureLoader()).loadHeader(basePath + ".hed");
+                TextureLoader loader = new TextureLoader();
+                loader.loadHeader(basePath + ".hed");
                 loader.loadPalette(basePath + palSuffix + ".pal");
                 loader.loadData(basePath + ".dat");
                 sheetImages[fontIndex] = loader.createImage();
@@ -120,15 +119,12 @@ final class TextRenderer {
         public static final String replaceAll(String source, String target, String replacement) {
                 int start = 0;
                 int pos = source.indexOf(target, 0);
-                int count = 0;
                 String result = "";
                 for (; pos < source.length() && pos > -1; pos = source.indexOf(target, start)) {
                         result = result + source.substring(start, pos) + replacement;
                         start = pos + target.length();
                 }
-                String joined;
-                source = joined = result + source.substring(start);
-                return source;
+                return result + source.substring(start);
         }
 
         // Copies the selected sheet metadata into the active draw state used by the parser
@@ -155,9 +151,8 @@ final class TextRenderer {
         // Measures wrapped text after activating the requested sheet
         public static final int getFontTextHeight(byte fontIndex, String text, int maxWidth) {
                 selectFont(fontIndex);
-                String[] lines;
-                int height = (lines = splitLines(text, maxWidth)).length * cellHeight + lines.length * lineGap;
-                return height;
+                String[] lines = splitLines(text, maxWidth);
+                return lines.length * cellHeight + lines.length * lineGap;
         }
 
         // Draws centered wrapped text using font 0
@@ -169,7 +164,6 @@ final class TextRenderer {
         public static final void drawFontCenteredLines(byte fontIndex, String text, int x, int y, int maxWidth, int lineHeight, Graphics graphics) {
                 selectFont(fontIndex);
                 String[] lines = splitLines(text, maxWidth);
-                int offset = 0;
                 for (int i = 0; i < lines.length; i++) {
                         int lineX = x - getStringWidth(lines[i]) / 2;
                         drawFontText(fontIndex, lines[i], lineX, y + i * (cellHeight + lineGap), lineHeight, graphics);
@@ -182,13 +176,12 @@ final class TextRenderer {
                 int lineWidth = 0;
                 int breakPos = 0;
                 int lineCount = 0;
-                int spareIndex = 0;
                 String line = new String();
                 String word = new String();
-                String expanded;
-                String[] lines;
+                String expanded = replaceAll(text, "\\n", "\n");
                 // One more slot than characters, since every character may end a line
-                (lines = new String[(expanded = replaceAll(text, "\\n", "\n")).length() + 1])[0] = new String("");
+                String[] lines = new String[expanded.length() + 1];
+                lines[0] = new String("");
                 while (pos < expanded.length()) {
                         char ch = expanded.charAt(pos);
                         if (lineWidth > maxWidth && !line.equals("")) {
@@ -255,10 +248,8 @@ final class TextRenderer {
 
         // Loads the 121 language entries; the first line holds a number that is only parsed
         public static final void loadLanguage(String path) throws Exception {
-                Class cls;
-                InputStream resourceAsStream = (cls = Class.forName("TextRenderer")).getResourceAsStream(path);
-                DataInputStream stream;
-                Integer.parseInt(readLine(stream = new DataInputStream(resourceAsStream)));
+                DataInputStream stream = new DataInputStream(Class.forName("TextRenderer").getResourceAsStream(path));
+                Integer.parseInt(readLine(stream));
                 strings = new String[121];
                 for (int i = 0; i < strings.length; i++) {
                         try {
@@ -271,7 +262,7 @@ final class TextRenderer {
 
         // Reads one byte field, ended by a newline or the end of the stream, and trims it
         public static final String readLine(DataInputStream stream) {
-                char ch = (char) 0x0A;
+                char ch;
                 String line = "";
                 while (true) {
                         try {
@@ -289,10 +280,6 @@ final class TextRenderer {
         // Draws a string glyph by glyph; a backslash escapes the next character into a special glyph
         public static final void drawGlyphs(Image image, int x, int y, String text, Graphics graphics, boolean flag) {
                 try {
-                        int lineIndex = 0;
-                        int charCount = 0;
-                        int imgWidth = image.getWidth();
-                        int padding = 0;
                         int rows = image.getHeight() / cellHeight;
 
                         int penX = x;
@@ -362,7 +349,7 @@ final class TextRenderer {
                                                         tempY = cellHeight - 1;
                                                 else if (index < text.length() - 1) {
                                                         if (text.charAt(index + 1) > '@' && text.charAt(index + 1) < '[')
-                                                                tempY = cellHeight - 0;
+                                                                tempY = cellHeight;
                                                         else if (text.charAt(index + 1) > 'a' && text.charAt(index + 1) < '{')
                                                                 tempY = cellHeight - 2;
                                                 } else
@@ -409,26 +396,22 @@ final class TextRenderer {
                                 int drawX = penX;
                                 int drawY = penY;
 
-                                int imgHeight = image.getHeight();
-                                int srcRow = 0;
-                                int srcCol = 0;
+                                // Glyphs run down the columns of the sheet
+                                int column = glyph / rows;
+                                int row = glyph % rows;
 
-                                // Source formula x=(glyph/rows)*cellWidth y=top-(glyph%rows)*cellHeight.
-                                srcRow = glyph / rows;
-                                srcCol = glyph % rows;
-
-                                int srcX = srcRow * cellWidth;
-                                int srcY = drawY - srcCol * cellHeight;
+                                int srcX = column * cellWidth;
+                                int srcY = drawY - row * cellHeight;
 
                                 int offsetX = drawX - srcX;
                                 graphics.setClip(drawX - tempX, drawY - tempY, cellWidth, cellHeight);
                                 graphics.drawImage(image, offsetX - tempX, srcY - tempY, 20);
 
                                 switch (parseState) {
-                                        case '\0':
+                                        case 0:
                                                 penX += cellWidth - charWidths[glyph];
                                                 break;
-                                        case '\001':
+                                        case 1:
                                                 parseState = 0;
                                                 break;
                                 }
@@ -503,8 +486,7 @@ final class TextRenderer {
                 if ((iconIndex = getIconIndex(text)) != -1) {
                         drawIcon((byte) 0, iconIndex, GameCanvas.screenWidth - GameCanvas.gapX - cellWidth, GameCanvas.bottomY, 2, graphics);
                 } else {
-                        int textWidth;
-                        drawHighlightedText(text, GameCanvas.screenWidth - GameCanvas.gapX - (textWidth = getStringWidth(text)), GameCanvas.bottomY, graphics);
+                        drawHighlightedText(text, GameCanvas.screenWidth - GameCanvas.gapX - getStringWidth(text), GameCanvas.bottomY, graphics);
                 }
         }
 
