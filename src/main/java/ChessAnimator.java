@@ -76,7 +76,6 @@ public final class ChessAnimator {
             int prevSpot = 0;
             reader.nextLine();
             int spotCount = reader.readInt();
-            int curSpot = 0;
             for (int spotIndex = 0; spotIndex < spotCount; spotIndex++) {
                 try {
                     int spot = reader.readInt();
@@ -89,9 +88,8 @@ public final class ChessAnimator {
                     }
                     prevSpot = spot;
                 } catch (Exception e) {
-                    Exception ex = e;
                     e.printStackTrace();
-                    GameCanvas.errorMessage = new StringBuffer().append("Read Zoom File \n").append(ex.toString()).toString();
+                    GameCanvas.errorMessage = new StringBuffer().append("Read Zoom File \n").append(e.toString()).toString();
                 }
             }
             reader.close();
@@ -101,9 +99,8 @@ public final class ChessAnimator {
                 interpolateSpots(next, current);
             }
         } catch (Exception e) {
-            Exception ex = e;
             e.printStackTrace();
-            GameCanvas.errorMessage = new StringBuffer().append("loadZoomResource \n").append(ex.toString()).toString();
+            GameCanvas.errorMessage = new StringBuffer().append("loadZoomResource \n").append(e.toString()).toString();
         }
     }
     
@@ -145,11 +142,11 @@ public final class ChessAnimator {
         }
         float[] steps = new float[48];
         for (byte col = 0; col <= 47; col++) {
-            steps[col] = (float) (zoomSpots[to][col] - zoomSpots[from][col]) / (float) span;
+            steps[col] = (float) (zoomSpots[to][col] - zoomSpots[from][col]) / span;
         }
         for (byte step = 1; step <= span; step++) {
             for (byte col = 0; col <= 47; col++) {
-                zoomSpots[from + step][col] = (int) ((float) zoomSpots[from][col] + (float) step * steps[col]);
+                zoomSpots[from + step][col] = (int) (zoomSpots[from][col] + step * steps[col]);
             }
         }
     }
@@ -222,9 +219,9 @@ public final class ChessAnimator {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             if (zoomFrame < 2) {
-                g.drawImage(buffer, GameCanvas.cameraX, GameCanvas.cameraY, 3);
+                g.drawImage(buffer, GameCanvas.cameraX, GameCanvas.cameraY, Graphics.HCENTER | Graphics.VCENTER);
             } else {
-                g.drawImage(buffer, (int) (GameCanvas.cameraX + zoomFrame * canvas.stepDx), (int) (GameCanvas.cameraY + zoomFrame * canvas.stepDy), 3);
+                g.drawImage(buffer, (int) (GameCanvas.cameraX + zoomFrame * canvas.stepDx), (int) (GameCanvas.cameraY + zoomFrame * canvas.stepDy), Graphics.HCENTER | Graphics.VCENTER);
             }
             
         } catch (Exception e) {
@@ -528,7 +525,6 @@ public final class ChessAnimator {
             int count = 0;
             int mainX = 0;
             int oppX = 0;
-            int spare = 0;
             byte savedPhase = phase;
             byte pieceCount = pieceTimings[pieceIndex][phase];
             splitFrame = -1;
@@ -557,8 +553,7 @@ public final class ChessAnimator {
                     }
                     phase = 0;
                     mainX = 0;
-                    int[] kf;
-                    (kf = keyframes[frameLimit])[12] = frameOffsets[pieceIndex][phase] + mainX++;
+                    keyframes[frameLimit][12] = frameOffsets[pieceIndex][phase] + mainX++;
                     moved++;
                     frameLimit++;
                     break;
@@ -580,8 +575,7 @@ public final class ChessAnimator {
                     }
                     phase = 0;
                     mainX = 0;
-                    int[] kf;
-                    (kf = keyframes[frameLimit])[12] = frameOffsets[pieceIndex][phase] + mainX++;
+                    keyframes[frameLimit][12] = frameOffsets[pieceIndex][phase] + mainX++;
                 }
                 moved++;
                 frameLimit++;
@@ -737,7 +731,6 @@ public final class ChessAnimator {
             buildKeyframes();
             reader.nextLine();
             int count = reader.readInt();
-            int spare = 0;
             int lastIndex = 0;
             for (byte k = 0; k < count; k++) {
                 int slot;
@@ -767,7 +760,6 @@ public final class ChessAnimator {
     public final void interpolateKeyframes() {
         active = true;
         frame = 0;
-        int spare = 0;
         int current = frameLimit;
         while (current > 0) {
             int previous = findPrevKeyframe(current);
@@ -792,11 +784,11 @@ public final class ChessAnimator {
         }
         float[] steps = new float[12];
         for (byte col = 0; col <= 11; col++) {
-            steps[col] = (float) (keyframes[end][col] - keyframes[start][col]) / (float) span;
+            steps[col] = (float) (keyframes[end][col] - keyframes[start][col]) / span;
         }
         for (int k = 1; k <= span; k++) {
             for (byte col = 0; col <= 11; col++) {
-                keyframes[start + k][col] = (int) ((float) keyframes[start][col] + (float) k * steps[col]);
+                keyframes[start + k][col] = (int) (keyframes[start][col] + k * steps[col]);
             }
         }
     }
