@@ -26,7 +26,7 @@ public final class CheckBoxList {
         this.y = y;
         this.width = width;
         this.height = height;
-        this.scrollOffset = (float) (this.y + height);
+        this.scrollOffset = this.y + height;
         this.topNote = topNote;
         this.bottomNote = bottomNote;
         if (text != null) {
@@ -43,8 +43,7 @@ public final class CheckBoxList {
         this.textAlign = textAlign;
         this.scrollIndex = 0;
         this.text = text;
-        int i = this.width;
-        this.lines = TextRenderer.wrapTextFont1(this.text, i);
+        this.lines = TextRenderer.wrapTextFont1(this.text, this.width);
         int i2 = this.lines.length - 1;
         while (true) {
             if (i2 <= 0) {
@@ -64,10 +63,10 @@ public final class CheckBoxList {
     public final void reset() {
         this.checked = null;
         this.checked = new boolean[this.lines.length];
-        for (byte b = 0; b < this.checked.length; b = (byte) (b + 1)) {
+        for (byte b = 0; b < this.checked.length; b++) {
             this.checked[b] = false;
         }
-        this.scrollOffset = (float) (this.y + this.height);
+        this.scrollOffset = this.y + this.height;
     }
 
     public final void setChecked(int item, boolean toggle) {
@@ -75,7 +74,6 @@ public final class CheckBoxList {
     }
 
     public final void paint(Graphics g) {
-        g.getClipWidth();
         if (this.icon != null) {
             g.drawImage(this.icon, 0, 0, 0);
         }
@@ -122,16 +120,14 @@ public final class CheckBoxList {
         TextRenderer.selectFont((byte) 0);
         if (this.scrollIndex < this.lineCount - this.visibleLines) {
             byte iconIndex2 = TextRenderer.getIconIndex(TextRenderer.getStringById(84));
-            byte arrow = iconIndex2;
             if (iconIndex2 != -1) {
-                TextRenderer.drawIcon((byte) 0, arrow, this.x + ((this.width - TextRenderer.cellWidth) >> 1), (this.y + this.height) - TextRenderer.cellHeight, 1, g);
+                TextRenderer.drawIcon((byte) 0, iconIndex2, this.x + ((this.width - TextRenderer.cellWidth) >> 1), (this.y + this.height) - TextRenderer.cellHeight, 1, g);
             }
         }
         if (this.scrollIndex > 0) {
             byte iconIndex3 = TextRenderer.getIconIndex(TextRenderer.getStringById(83));
-            byte arrow2 = iconIndex3;
             if (iconIndex3 != -1) {
-                TextRenderer.drawIcon((byte) 0, arrow2, this.x + ((this.width - TextRenderer.cellWidth) >> 1), this.y, 1, g);
+                TextRenderer.drawIcon((byte) 0, iconIndex3, this.x + ((this.width - TextRenderer.cellWidth) >> 1), this.y, 1, g);
             }
         }
     }
@@ -178,8 +174,8 @@ public final class CheckBoxList {
             TextRenderer.drawLabelRight(this.bottomNote, g);
         }
         TextRenderer.selectFont((byte) 1);
-        if (this.scrollOffset < ((float) (-(this.y + ((this.lines.length - 4) * (this.lineSpacing + TextRenderer.cellHeight)))))) {
-            this.scrollOffset = (float) (this.y + this.height);
+        if (this.scrollOffset < -(this.y + ((this.lines.length - 4) * (this.lineSpacing + TextRenderer.cellHeight)))) {
+            this.scrollOffset = this.y + this.height;
             return false;
         }
         return true;

@@ -58,7 +58,6 @@ public final class ChoiceList {
 
     public final void paint(Graphics g) {
         int labelY;
-        g.getClipWidth();
         if (this.icon != null) {
             g.drawImage(this.icon, 0, 0, 0);
         }
@@ -92,7 +91,7 @@ public final class ChoiceList {
             if (this.scrollIndex > 0) {
                 TextRenderer.drawTextLine("{", this.x + ((this.width - TextRenderer.getStringWidth("^")) / 2), this.y - 5, 1, g);
             }
-        } else if (this.y == 0) {
+        } else {
             if (this.scrollIndex < this.lineCount - this.visibleLines) {
                 TextRenderer.drawTextLine("|", this.x + ((this.width - TextRenderer.getStringWidth("^")) / 2), this.y + ((this.visibleLines + 1) * (this.lineSpacing + TextRenderer.cellHeight)), 1, g);
             }

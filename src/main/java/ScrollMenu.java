@@ -73,12 +73,8 @@ public final class ScrollMenu {
             g.drawImage(this.icon, 0, 0, 0);
         }
         String disp = this.label;
-        if (disp.trim().equals("")) {
-            disp = this.label;
-        }
         TextRenderer.drawTextLine(disp, (centerX - TextRenderer.getStringWidth(disp)) / 2, (startY2 - lineGap) - (lineGap + TextRenderer.cellHeight), 2, g);
         for (int i = 0; i < this.visibleCount; i++) {
-            String w;
             if (this.disabledIndex == -1 || this.topIndex + i != this.disabledIndex) {
                 boolean disabledSkip = false;
                 if (this.disabledIndex != -1 && this.topIndex + i > this.disabledIndex && this.disabledIndex >= this.topIndex) {
@@ -91,9 +87,7 @@ public final class ScrollMenu {
                     line = this.items[idx];
                 }
                 if (this.subtexts != null && this.subtexts[idx] != null && !this.subtexts[idx].equals("") && !TextRenderer.translate(this.subtexts[idx]).equals("")) {
-                    StringBuffer sb = new StringBuffer().append(line).append("  ");
-                    w = TextRenderer.translate(this.subtexts[idx]);
-                    line = sb.append(w).toString();
+                    line = new StringBuffer().append(line).append("  ").append(TextRenderer.translate(this.subtexts[idx])).toString();
                 }
                 if (this.selected == i + this.topIndex) {
                     if (TextRenderer.stripLarge == null) {
@@ -117,16 +111,14 @@ public final class ScrollMenu {
         g.setClip(clipX, clipY, clipW, clipH);
         if (this.topIndex > 0) {
             byte iconIndex = TextRenderer.getIconIndex(TextRenderer.getStringById(83));
-            byte arrow = iconIndex;
             if (iconIndex != -1) {
-                TextRenderer.drawIcon((byte) 0, arrow, this.clipX + ((this.clipWidth - TextRenderer.cellWidth) >> 1), startY2 - TextRenderer.cellHeight, 1, g);
+                TextRenderer.drawIcon((byte) 0, iconIndex, this.clipX + ((this.clipWidth - TextRenderer.cellWidth) >> 1), startY2 - TextRenderer.cellHeight, 1, g);
             }
         }
         if (this.topIndex < this.items.length - this.visibleCount) {
             byte iconIndex2 = TextRenderer.getIconIndex(TextRenderer.getStringById(84));
-            byte arrow2 = iconIndex2;
             if (iconIndex2 != -1) {
-                TextRenderer.drawIcon((byte) 0, arrow2, this.clipX + ((this.clipWidth - TextRenderer.cellWidth) >> 1), startY2 + this.visibleCount * (lineGap + TextRenderer.cellHeight), 1, g);
+                TextRenderer.drawIcon((byte) 0, iconIndex2, this.clipX + ((this.clipWidth - TextRenderer.cellWidth) >> 1), startY2 + this.visibleCount * (lineGap + TextRenderer.cellHeight), 1, g);
             }
         }
         if (this.title != null && this.title.length() > 0) {
