@@ -93,9 +93,9 @@ final class TextRenderer {
                                 boolean flag = true;
                                 for (int stripX = 0; stripX < stripSmall.getWidth(); stripX += darkTile.getWidth()) {
                                         if (flag)
-                                                stripSmall.getGraphics().drawImage(darkTile, stripX, 0, 20);
+                                                stripSmall.getGraphics().drawImage(darkTile, stripX, 0, Graphics.TOP | Graphics.LEFT);
                                         else
-                                                stripSmall.getGraphics().drawImage(lightTile, stripX, 0, 20);
+                                                stripSmall.getGraphics().drawImage(lightTile, stripX, 0, Graphics.TOP | Graphics.LEFT);
                                         flag = !flag;
                                 }
                                 darkTile = Image.createImage("/D2/ingame_bg_streep_d.png");
@@ -104,9 +104,9 @@ final class TextRenderer {
                                 flag = true;
                                 for (int stripX = 0; stripX < stripLarge.getWidth(); stripX += darkTile.getWidth()) {
                                         if (flag)
-                                                stripLarge.getGraphics().drawImage(darkTile, stripX, 0, 20);
+                                                stripLarge.getGraphics().drawImage(darkTile, stripX, 0, Graphics.TOP | Graphics.LEFT);
                                         else
-                                                stripLarge.getGraphics().drawImage(lightTile, stripX, 0, 20);
+                                                stripLarge.getGraphics().drawImage(lightTile, stripX, 0, Graphics.TOP | Graphics.LEFT);
                                         flag = !flag;
                                 }
                         } catch (Exception e) {
@@ -405,7 +405,7 @@ final class TextRenderer {
 
                                 int offsetX = drawX - srcX;
                                 graphics.setClip(drawX - tempX, drawY - tempY, cellWidth, cellHeight);
-                                graphics.drawImage(image, offsetX - tempX, srcY - tempY, 20);
+                                graphics.drawImage(image, offsetX - tempX, srcY - tempY, Graphics.TOP | Graphics.LEFT);
 
                                 switch (parseState) {
                                         case 0:
@@ -528,7 +528,7 @@ final class TextRenderer {
                 int col = iconIndex % 14;
                 graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 graphics.setClip(x, y, cellWidth, cellHeight);
-                graphics.drawImage(iconImage, x - col * cellWidth, y - row * cellHeight, 20);
+                graphics.drawImage(iconImage, x - col * cellWidth, y - row * cellHeight, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
 
@@ -536,7 +536,7 @@ final class TextRenderer {
         public static final void drawHighlightedText(String text, int x, int y, Graphics graphics) {
                 if (stripLarge != null) {
                         graphics.setClip(x - 6, y - 5, getStringWidth(text) + 12, stripLarge.getHeight());
-                        graphics.drawImage(stripLarge, graphics.getClipX(), graphics.getClipY(), 20);
+                        graphics.drawImage(stripLarge, graphics.getClipX(), graphics.getClipY(), Graphics.TOP | Graphics.LEFT);
                 }
                 drawTextLine(text, x, y, 2, graphics);
         }
