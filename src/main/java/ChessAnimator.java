@@ -24,7 +24,8 @@ public final class ChessAnimator {
     public static byte[][] pieceTimings;
     byte splitFrame;
     byte variant;
-    public static int[][][] lightPositions;
+    // How far each attack, by piece and kind, carries the attacker: added to its pose where its frames start over
+    public static int[][][] attackOffsets;
     public String[] animPaths;
     Graphics3D renderer;
     Camera camera;
@@ -107,7 +108,7 @@ public final class ChessAnimator {
     public final void loadCharacter(int index) {
         
         try {
-            if ((GameCanvas.menuFlags & 0x20) == 0 && !palettePrimary.equals(CharacterStats.getName(GameCanvas.cellGap)) || !GameCanvas.flipBoard && (GameCanvas.menuFlags & 0x20) != 0 || GameCanvas.flipBoard && (GameCanvas.menuFlags & 0x20) != 0) {
+            if ((GameCanvas.menuFlags & 0x20) == 0 && !palettePrimary.equals(CharacterStats.getName(GameCanvas.playerSide)) || !GameCanvas.flipBoard && (GameCanvas.menuFlags & 0x20) != 0 || GameCanvas.flipBoard && (GameCanvas.menuFlags & 0x20) != 0) {
                 flipView = true;
             } else {
                 flipView = false;
@@ -329,9 +330,9 @@ public final class ChessAnimator {
             }
             applyKeyframe(frame);
             if (mode == 2 && frame == splitFrame - 1) {
-                mainModel.moveX(lightPositions[pieceIndex][variant][0]);
-                mainModel.moveY(lightPositions[pieceIndex][variant][1]);
-                mainModel.moveZ(lightPositions[pieceIndex][variant][2]);
+                mainModel.moveX(attackOffsets[pieceIndex][variant][0]);
+                mainModel.moveY(attackOffsets[pieceIndex][variant][1]);
+                mainModel.moveZ(attackOffsets[pieceIndex][variant][2]);
             }
             if (pointsEffectA != null &&
                     (pieceIndex == 4 && moveKind == 1 && frame > 12 && holdCounter < 0 || pieceIndex == 4 && moveKind == 2 && frame > 32 && holdCounter < 0)) {
@@ -677,7 +678,7 @@ public final class ChessAnimator {
                 opponentModel = null;
             }
             boardModel = new Model3D("/D3/board.mbac");
-            if (GameCanvas.cellParity) {
+            if (GameCanvas.lightSquare) {
                 boardModel.loadTexture("/D3/board.bmp");
             } else {
                 boardModel.loadTexture("/D3/board_black.bmp");
@@ -816,43 +817,43 @@ public final class ChessAnimator {
         pieceTimings[4][4] = 33;
         pieceTimings[5][3] = 11;
         pieceTimings[5][4] = 9;
-        lightPositions = new int[6][2][3];
-        lightPositions[0][0][0] = 0;
-        lightPositions[0][0][1] = 0;
-        lightPositions[0][0][2] = 0;
-        lightPositions[0][1][0] = 160;
-        lightPositions[0][1][1] = 0;
-        lightPositions[0][1][2] = 0;
-        lightPositions[1][0][0] = 470;
-        lightPositions[1][0][1] = 2;
-        lightPositions[1][0][2] = 2;
-        lightPositions[1][1][0] = 410;
-        lightPositions[1][1][1] = 10;
-        lightPositions[1][1][2] = 0;
-        lightPositions[2][0][0] = 0;
-        lightPositions[2][0][1] = 0;
-        lightPositions[2][0][2] = 0;
-        lightPositions[2][1][0] = 253;
-        lightPositions[2][1][1] = 0;
-        lightPositions[2][1][2] = 0;
-        lightPositions[3][0][0] = 0;
-        lightPositions[3][0][1] = 0;
-        lightPositions[3][0][2] = 0;
-        lightPositions[3][1][0] = 52;
-        lightPositions[3][1][1] = 0;
-        lightPositions[3][1][2] = 0;
-        lightPositions[4][0][0] = 0;
-        lightPositions[4][0][1] = 0;
-        lightPositions[4][0][2] = 0;
-        lightPositions[4][1][0] = 0;
-        lightPositions[4][1][1] = 0;
-        lightPositions[4][1][2] = 0;
-        lightPositions[5][0][0] = 0;
-        lightPositions[5][0][1] = 0;
-        lightPositions[5][0][2] = 0;
-        lightPositions[5][1][0] = 0;
-        lightPositions[5][1][1] = 0;
-        lightPositions[5][1][2] = 0;
+        attackOffsets = new int[6][2][3];
+        attackOffsets[0][0][0] = 0;
+        attackOffsets[0][0][1] = 0;
+        attackOffsets[0][0][2] = 0;
+        attackOffsets[0][1][0] = 160;
+        attackOffsets[0][1][1] = 0;
+        attackOffsets[0][1][2] = 0;
+        attackOffsets[1][0][0] = 470;
+        attackOffsets[1][0][1] = 2;
+        attackOffsets[1][0][2] = 2;
+        attackOffsets[1][1][0] = 410;
+        attackOffsets[1][1][1] = 10;
+        attackOffsets[1][1][2] = 0;
+        attackOffsets[2][0][0] = 0;
+        attackOffsets[2][0][1] = 0;
+        attackOffsets[2][0][2] = 0;
+        attackOffsets[2][1][0] = 253;
+        attackOffsets[2][1][1] = 0;
+        attackOffsets[2][1][2] = 0;
+        attackOffsets[3][0][0] = 0;
+        attackOffsets[3][0][1] = 0;
+        attackOffsets[3][0][2] = 0;
+        attackOffsets[3][1][0] = 52;
+        attackOffsets[3][1][1] = 0;
+        attackOffsets[3][1][2] = 0;
+        attackOffsets[4][0][0] = 0;
+        attackOffsets[4][0][1] = 0;
+        attackOffsets[4][0][2] = 0;
+        attackOffsets[4][1][0] = 0;
+        attackOffsets[4][1][1] = 0;
+        attackOffsets[4][1][2] = 0;
+        attackOffsets[5][0][0] = 0;
+        attackOffsets[5][0][1] = 0;
+        attackOffsets[5][0][2] = 0;
+        attackOffsets[5][1][0] = 0;
+        attackOffsets[5][1][1] = 0;
+        attackOffsets[5][1][2] = 0;
         mainModel = null;
     }
 }

@@ -14,10 +14,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static String errorMessage = null;
     public static int menuFlags = 0;
     // Index of the player's side in CharacterStats.names
-    public static int cellGap = 0;
+    public static int playerSide = 0;
     public static boolean flipBoard = false;
     // The battle square is light: board.bmp, else board_black.bmp
-    public static boolean cellParity = false;
+    public static boolean lightSquare = false;
     public static boolean animActive = false;
     // Sounds asked for since the battle began, -1 when none plays
     public static int activeSoundCount = -1;
@@ -183,9 +183,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             case SIDE:
                 if (key == UP || key == DOWN) {
                     int count = CharacterStats.names.length;
-                    cellGap = (cellGap + (key == UP ? count - 1 : 1)) % count;
+                    playerSide = (playerSide + (key == UP ? count - 1 : 1)) % count;
                     sideList.reset();
-                    sideList.setChecked(cellGap, true);
+                    sideList.setChecked(playerSide, true);
                 } else if (select) {
                     state = MENU;
                 }
@@ -244,7 +244,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 1:
                 sideList.reset();
-                sideList.setChecked(cellGap, true);
+                sideList.setChecked(playerSide, true);
                 state = SIDE;
                 break;
             case 2:
@@ -287,7 +287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             animator.setCutscene(animator.pieceNames[attacker], side, animator.pieceNames[victim], other);
         }
-        cellParity = !cellParity;
+        lightSquare = !lightSquare;
         animator.loadCharacter(0);
         animActive = true;
         activeSoundCount = 0;

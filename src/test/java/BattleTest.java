@@ -51,24 +51,24 @@ public class BattleTest {
     @Test
     public void captureAlternatesTheAttackersKindAndCameraFile() {
         GameCanvas canvas = Emulator.start();
-        boolean parity = GameCanvas.cellParity;
+        boolean parity = GameCanvas.lightSquare;
         ChessAnimator animator = battle(canvas, 0, 1);
         assertEquals("PAWN", animator.pieceKey);
         assertEquals("KNIGHT", animator.targetKey);
         assertEquals(2, animator.moveKind);
         assertEquals(500, animator.keyframes[0][3]);
         assertEquals(" zoom " + ChessAnimator.pieceTimings[0][4], soundFrames);
-        assertEquals(!parity, GameCanvas.cellParity);
+        assertEquals(!parity, GameCanvas.lightSquare);
         battle(canvas, 0, 1);
         assertEquals(1, animator.moveKind);
         assertEquals(-500, animator.keyframes[0][3]);
         assertEquals(" zoom " + ChessAnimator.pieceTimings[0][3], soundFrames);
-        assertEquals(parity, GameCanvas.cellParity);
+        assertEquals(parity, GameCanvas.lightSquare);
     }
 
     @Test
     public void sidesTakeTurnsAndTheOtherSidesCaptureIsFlipped() {
-        GameCanvas.cellGap = 0;
+        GameCanvas.playerSide = 0;
         GameCanvas canvas = Emulator.start();
         ChessAnimator animator = battle(canvas, 1, 0);
         assertEquals("White", animator.palettePrimary);
@@ -84,7 +84,7 @@ public class BattleTest {
         animator = battle(canvas, 1, 0);
         assertEquals("White", animator.palettePrimary);
         assertTrue(animator.flipView);
-        GameCanvas.cellGap = 0;
+        GameCanvas.playerSide = 0;
     }
 
     @Test

@@ -41,18 +41,18 @@ public class ScreensTest {
     @Test
     public void sideChecksAndChangesThePlayersSide() {
         GameCanvas canvas = Emulator.start();
-        GameCanvas.cellGap = 0;
+        GameCanvas.playerSide = 0;
         Emulator.choose(canvas, 1);
         assertTrue(canvas.sideList.checked[0]);
         Emulator.press(canvas, Canvas.DOWN);
-        assertEquals(1, GameCanvas.cellGap);
+        assertEquals(1, GameCanvas.playerSide);
         assertTrue(canvas.sideList.checked[1]);
         assertFalse(canvas.sideList.checked[0]);
         Emulator.press(canvas, Canvas.DOWN);
-        assertEquals(0, GameCanvas.cellGap);
+        assertEquals(0, GameCanvas.playerSide);
         Emulator.press(canvas, Canvas.UP);
-        assertEquals(1, GameCanvas.cellGap);
-        GameCanvas.cellGap = 0;
+        assertEquals(1, GameCanvas.playerSide);
+        GameCanvas.playerSide = 0;
     }
 
     @Test
