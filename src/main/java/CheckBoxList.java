@@ -95,19 +95,19 @@ public final class CheckBoxList {
         }
         TextRenderer.selectFont((byte) 1);
         for (int i = 0; i < this.visibleLines && i + this.scrollIndex <= this.lines.length - 1; i++) {
-            int iconIndex = 1;
+            int mode = 1;
             if (this.checked[i + this.scrollIndex]) {
-                iconIndex = 2;
+                mode = 2;
             }
             switch (this.textAlign) {
                 case 0:
-                    TextRenderer.drawSecondaryTextLine(this.lines[i + this.scrollIndex], this.x + ((this.width - TextRenderer.getStringWidth(this.lines[i + this.scrollIndex])) / 2), this.y + ((this.lineSpacing + TextRenderer.cellHeight) * (i + 1)), iconIndex, g);
+                    TextRenderer.drawSecondaryTextLine(this.lines[i + this.scrollIndex], this.x + ((this.width - TextRenderer.getStringWidth(this.lines[i + this.scrollIndex])) / 2), this.y + ((this.lineSpacing + TextRenderer.cellHeight) * (i + 1)), mode, g);
                     break;
                 case 1:
-                    TextRenderer.drawSecondaryTextLine(this.lines[i + this.scrollIndex], this.x, this.y + ((this.lineSpacing + TextRenderer.cellHeight) * (i + 1)), iconIndex, g);
+                    TextRenderer.drawSecondaryTextLine(this.lines[i + this.scrollIndex], this.x, this.y + ((this.lineSpacing + TextRenderer.cellHeight) * (i + 1)), mode, g);
                     break;
                 case 2:
-                    TextRenderer.drawSecondaryTextLine(this.lines[i + this.scrollIndex], (this.x + this.width) - TextRenderer.getStringWidth(this.lines[i + this.scrollIndex]), this.y + ((this.lineSpacing + TextRenderer.cellHeight) * (i + 1)), iconIndex, g);
+                    TextRenderer.drawSecondaryTextLine(this.lines[i + this.scrollIndex], (this.x + this.width) - TextRenderer.getStringWidth(this.lines[i + this.scrollIndex]), this.y + ((this.lineSpacing + TextRenderer.cellHeight) * (i + 1)), mode, g);
                     break;
             }
         }
@@ -154,16 +154,16 @@ public final class CheckBoxList {
         }
         TextRenderer.selectFont((byte) 1);
         for (int i = 0; i < this.lines.length; i++) {
-            int iconIndex = 1;
+            int mode = 1;
             if (this.checked[i]) {
-                iconIndex = 2;
+                mode = 2;
             }
             int yPos = ((int) this.scrollOffset) + ((this.lineSpacing + TextRenderer.cellHeight) * (i + 1));
             // lines outside the box are drawn off-screen
             if (yPos < this.y + TextRenderer.cellHeight || yPos > (this.y + this.height) - TextRenderer.cellHeight) {
-                TextRenderer.drawSecondaryTextLine(this.lines[i], -100, -100, iconIndex, g);
+                TextRenderer.drawSecondaryTextLine(this.lines[i], -100, -100, mode, g);
             } else {
-                TextRenderer.drawSecondaryTextLine(this.lines[i], this.x + ((this.width - TextRenderer.getStringWidth(this.lines[i])) / 2), ((int) this.scrollOffset) + ((this.lineSpacing + TextRenderer.cellHeight) * (i + 1)), iconIndex, g);
+                TextRenderer.drawSecondaryTextLine(this.lines[i], this.x + ((this.width - TextRenderer.getStringWidth(this.lines[i])) / 2), ((int) this.scrollOffset) + ((this.lineSpacing + TextRenderer.cellHeight) * (i + 1)), mode, g);
             }
         }
         TextRenderer.selectFont((byte) 0);

@@ -156,17 +156,17 @@ final class TextRenderer {
         }
 
         // Draws centered wrapped text using font 0
-        public static final void drawCenteredLines(String text, int x, int y, int maxWidth, int lineHeight, Graphics graphics) {
-                drawFontCenteredLines((byte) 0, text, x, y, maxWidth, lineHeight, graphics);
+        public static final void drawCenteredLines(String text, int x, int y, int maxWidth, int mode, Graphics graphics) {
+                drawFontCenteredLines((byte) 0, text, x, y, maxWidth, mode, graphics);
         }
 
-        // Draws wrapped text centered on x using the selected sheet; lineHeight picks the sheet variant
-        public static final void drawFontCenteredLines(byte fontIndex, String text, int x, int y, int maxWidth, int lineHeight, Graphics graphics) {
+        // Draws wrapped text centered on x using the selected sheet; mode picks the sheet variant
+        public static final void drawFontCenteredLines(byte fontIndex, String text, int x, int y, int maxWidth, int mode, Graphics graphics) {
                 selectFont(fontIndex);
                 String[] lines = splitLines(text, maxWidth);
                 for (int i = 0; i < lines.length; i++) {
                         int lineX = x - getStringWidth(lines[i]) / 2;
-                        drawFontText(fontIndex, lines[i], lineX, y + i * (cellHeight + lineGap), lineHeight, graphics);
+                        drawFontText(fontIndex, lines[i], lineX, y + i * (cellHeight + lineGap), mode, graphics);
                 }
         }
 
@@ -228,19 +228,19 @@ final class TextRenderer {
         }
 
         // Draws a single line of text with font 0
-        public static final void drawTextLine(String text, int x, int y, int lineHeight, Graphics graphics) {
-                drawFontText((byte) 0, text, x, y, lineHeight, graphics);
+        public static final void drawTextLine(String text, int x, int y, int mode, Graphics graphics) {
+                drawFontText((byte) 0, text, x, y, mode, graphics);
         }
 
         // Draws a single line of text with font 1
-        public static final void drawSecondaryTextLine(String text, int x, int y, int lineHeight, Graphics graphics) {
-                drawFontText((byte) 1, text, x, y, lineHeight, graphics);
+        public static final void drawSecondaryTextLine(String text, int x, int y, int mode, Graphics graphics) {
+                drawFontText((byte) 1, text, x, y, mode, graphics);
         }
 
-        // Draws text with the plain sheet when lineHeight is 1, otherwise with the palette variant
-        private static void drawFontText(byte fontIndex, String text, int x, int y, int lineHeight, Graphics graphics) {
+        // Draws text with the plain sheet when mode is 1, otherwise with the palette variant
+        private static void drawFontText(byte fontIndex, String text, int x, int y, int mode, Graphics graphics) {
                 selectFont(fontIndex);
-                if (lineHeight == 1)
+                if (mode == 1)
                         drawGlyphs(glyphImage, x, y, text, graphics, true);
                 else
                         drawGlyphs(glyphPaletteImage, x, y, text, graphics, true);
