@@ -74,13 +74,13 @@ final class TextRenderer {
         }
 
         // Installs a prepared font sheet and creates the two background strips once
-        public static final void installFont(byte fontIndex, int cellW, int cellH, int lineGapValue, Image image, Image image1)
+        public static final void installFont(byte fontIndex, int cellW, int cellH, int lineGapValue, Image image, Image paletteImage)
                         throws IOException {
                 sheetImages[fontIndex] = image;
-                if (image1 == null)
+                if (paletteImage == null)
                         sheetPaletteImages[fontIndex] = sheetImages[fontIndex];
                 else
-                        sheetPaletteImages[fontIndex] = image1;
+                        sheetPaletteImages[fontIndex] = paletteImage;
                 cellWidths[fontIndex] = cellW;
                 cellHeights[fontIndex] = cellH;
                 lineGaps[fontIndex] = lineGapValue;
